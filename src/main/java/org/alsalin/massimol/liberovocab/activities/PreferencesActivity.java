@@ -439,6 +439,8 @@ public class PreferencesActivity extends AppCompatActivity {
                                             // preferences file is already empty before
                                             // updateScreen runs.
                                             mySharedPreferences.edit().clear().commit();
+                                            // Reload the defaults, or onDestroy's save would write the old values back.
+                                            Config.load(activityContext);
                                             updateScreen();
                                         }
                                     })

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.alsalin.massimol.liberovocab.Config;
@@ -34,6 +35,7 @@ import org.alsalin.massimol.liberovocab.helpers.StatsOpenHelper;
 import org.alsalin.massimol.liberovocab.kvtml.Kvtml;
 import org.alsalin.massimol.liberovocab.kvtml.KvtmlFileReader;
 import org.alsalin.massimol.liberovocab.kvtml.KvtmlParserWithSax;
+import org.alsalin.massimol.liberovocab.kvtml.KvtmlWriter;
 
 /**
  * Main input file activity.
@@ -174,6 +176,7 @@ public class VocabFileActivity extends BaseMenuActivity {
 					try {
 						// Parse errors are only printed, so Config.lastData may be null or
 						// unusable afterwards; initialize() rejects such data on the UI thread.
+						Config.lastData = null;
 						Config.lastData = parser.parse();
 
 						Config.inizializeLanguages();
@@ -187,7 +190,9 @@ public class VocabFileActivity extends BaseMenuActivity {
 						public void run() {
 							sProgressDialog.dismiss();
 							initialize();
-							setTitleInActionBar();
+							if (!isFinishing()) {
+								setTitleInActionBar();
+							}
 						}
 					};
 
@@ -465,6 +470,14 @@ public class VocabFileActivity extends BaseMenuActivity {
                     .setNegativeButton(R.string.button_no, null).show();
 
             return true;
+		} else if (itemId == R.id.option_save_file) {
+			try {
+				KvtmlWriter.write(Config.lastData, Config.inputFile);
+				Toast.makeText(this, R.string.message_file_saved, Toast.LENGTH_SHORT).show();
+			} catch (IOException e) {
+				Toast.makeText(this, R.string.error_file_not_saved, Toast.LENGTH_LONG).show();
+			}
+			return true;
 		}
 
 		return super.onOptionsItemSelected(item);

@@ -49,8 +49,8 @@ public final class KvtmlParserWithSax{
 	 */
 	public Kvtml parse() throws SAXException, IOException {
 		KvtmlHandler kvtmlHandler = new KvtmlHandler(mKvtml);
-		try (FileInputStream inputStream = new FileInputStream(mFilename)) {
-			mParser.parse(inputStream, kvtmlHandler);
+		try (KvtmlFileReader fileReader = mFileReader) {
+			mParser.parse(new InputSource(fileReader), kvtmlHandler);
 		}
 		convertNullValuesInSpaceInKvtmlObject();
 		return mKvtml;

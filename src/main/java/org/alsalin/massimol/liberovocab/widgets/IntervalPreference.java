@@ -119,6 +119,12 @@ public class IntervalPreference extends DialogPreference {
 		return(result);
 	}
 
+	@Override
+	public void setDefaultValue(Object aValue) {
+		super.setDefaultValue(aValue);
+		setValue(String.valueOf(aValue));
+	}
+
 	public void setValue(String aValue) {
 	    // set the interval part of the string
 		mInterval.set(aValue);
@@ -175,6 +181,7 @@ public class IntervalPreference extends DialogPreference {
 		// if we have positive OK, persist the string value if needed
 		if(shouldPersist())
 			persistString(mInterval.toString());
+		callChangeListener(mInterval.toString());
 		notifyChanged();
 	}
 

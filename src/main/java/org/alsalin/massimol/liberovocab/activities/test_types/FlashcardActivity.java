@@ -62,6 +62,7 @@ public class FlashcardActivity extends TestActivity {
 	mCommentText = (TextView) findViewById(R.id.text_fc_comment);
 	mButtonLeft = (Button) findViewById(R.id.button_fc_left);
 	mButtonRight = (Button) findViewById(R.id.button_fc_right);
+	((LinearLayout.LayoutParams) mButtonLeft.getLayoutParams()).rightMargin = pixelsFromDP(Config.distanceLimitTouch);
 
         // In learning mode the answer is visible from the start. Back starts disabled because
         // position 0 has nothing before it.
@@ -219,7 +220,7 @@ public class FlashcardActivity extends TestActivity {
 
 
 	mAnswerText.setText(String.valueOf(answerTrans.text));
-	mCommentText.setText(String.valueOf(answerTrans.comment));
+	mCommentText.setText(answerTrans.comment == null ? "" : answerTrans.comment);
     }
 
     /**

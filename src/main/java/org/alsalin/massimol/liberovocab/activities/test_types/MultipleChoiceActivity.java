@@ -79,6 +79,7 @@ public class MultipleChoiceActivity extends TestActivity {
         // Updating list adapter and item click listener.
         ListView lv = (ListView) findViewById(R.id.list);
         lv.setOnItemClickListener(mOnItemClickListener);
+        lv.setDividerHeight((int) (Config.distanceLimitTouch * getResources().getDisplayMetrics().density + 0.5f));
         sAdapter = new WordListAdapter(this, R.id.rowtext);
         lv.setAdapter(sAdapter);
 
