@@ -3,6 +3,7 @@ package org.alsalin.massimol.liberovocab;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,6 +124,13 @@ public class Config
 
         sPreviousVersionCode = prefs.getInt("previousVersionCode", 0);
         sPreviousVersionName = prefs.getString("previousVersionName", "");
+
+        // A file opened from outside the app never passes the main menu, which sets these.
+        if (sColorStartForGradient == 0 && sColorEndForGradient == 0)
+        {
+            sColorStartForGradient = ContextCompat.getColor(sContext, R.color.start_for_gradient);
+            sColorEndForGradient = ContextCompat.getColor(sContext, R.color.end_for_gradient);
+        }
     }
 
     /**

@@ -440,6 +440,9 @@ public class PreferencesActivity extends AppCompatActivity {
                                             // updateScreen runs.
                                             mySharedPreferences.edit().clear().commit();
                                             // Reload the defaults, or onDestroy's save would write the old values back.
+                                            // The two list values fall back to what is set before load, as in MainMenuActivity.
+                                            Config.setFullOrShortMessageForHiddenQuestionTextValue(getResources().getStringArray(R.array.pref_full_or_short_message_for_hidden_question_text_values)[0]);
+                                            Config.setBaseDirectoryForAudioFilesValue(getResources().getStringArray(R.array.pref_base_directory_for_audio_files_values)[0]);
                                             Config.load(activityContext);
                                             updateScreen();
                                         }

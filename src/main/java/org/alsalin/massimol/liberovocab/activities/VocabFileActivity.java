@@ -169,6 +169,9 @@ public class VocabFileActivity extends BaseMenuActivity {
 
 			sProgressDialog.show();
 
+			// The last file's data must not pass for this one while, or if, parsing fails.
+			Config.lastData = null;
+
 			// create new thread:
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
@@ -176,7 +179,6 @@ public class VocabFileActivity extends BaseMenuActivity {
 					try {
 						// Parse errors are only printed, so Config.lastData may be null or
 						// unusable afterwards; initialize() rejects such data on the UI thread.
-						Config.lastData = null;
 						Config.lastData = parser.parse();
 
 						Config.inizializeLanguages();

@@ -178,6 +178,8 @@ public class IntervalPreference extends DialogPreference {
 		super.onDialogClosed(positiveResult);
 		// A cancelled dialog persists nothing and sends no change notification.
 		if(!positiveResult) return;
+		// numbers typed into the boxes count as well as the button presses
+		updateInterval();
 		// if we have positive OK, persist the string value if needed
 		if(shouldPersist())
 			persistString(mInterval.toString());
