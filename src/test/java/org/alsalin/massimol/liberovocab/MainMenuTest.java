@@ -181,6 +181,19 @@ public class MainMenuTest
         assertEquals(".activities.VocabFileActivity", started(main));
         assertEquals(Arrays.asList(a.getPath(), b.getPath(), ""), Arrays.asList(Config.recentFilesList).subList(0, 3));
 
+        // A file deleted since it was opened is refused and leaves the list.
+        assertTrue(b.delete());
+        recent.performClick();
+        request = shadowOf(main).peekNextStartedActivity();
+        list = Screens.next(main);
+        pick(list, 1);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        Activity file = Screens.next(main);
+        assertEquals(file.getString(R.string.error_unsupported_kvtml_format), ShadowToast.getTextOfLatestToast());
+        assertTrue(file.isFinishing());
+        assertNull(Config.lastData);
+        assertEquals(Arrays.asList(a.getPath(), ""), Arrays.asList(Config.recentFilesList).subList(0, 2));
+
         recent.performClick();
         list = Screens.next(main);
         shadowOf(list).clickMenuItem(R.id.menu_clear);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -121,12 +122,15 @@ public class SettingsTest
         d.findViewById(R.id.interval_months_up).performClick();
         d.findViewById(R.id.interval_days_up).performClick();
         d.findViewById(R.id.interval_days_up).performClick();
+        // An emptied box keeps its part; a typed number counts.
+        ((EditText) d.findViewById(R.id.interval_hours_text)).setText("");
+        ((EditText) d.findViewById(R.id.interval_days_text)).setText("3");
         MainMenuTest.yes(d);
-        assertEquals("1 month, 2 days, 4 hours", pref(c.get(), "leitner1").getSummary());
-        assertEquals("01:02:04", Config.practiceIntervals[0]);
+        assertEquals("1 month, 3 days, 4 hours", pref(c.get(), "leitner1").getSummary());
+        assertEquals("01:03:04", Config.practiceIntervals[0]);
         leave(c);
-        assertEquals("01:02:04", Config.practiceIntervals[0]);
-        assertEquals("1 month, 2 days, 4 hours", pref(open().get(), "leitner1").getSummary());
+        assertEquals("01:03:04", Config.practiceIntervals[0]);
+        assertEquals("1 month, 3 days, 4 hours", pref(open().get(), "leitner1").getSummary());
     }
 
     @Test

@@ -152,6 +152,9 @@ public class VocabFileActivity extends BaseMenuActivity {
 			// set text on title
 			setTitle(mLoadingText);
 
+			// The last file's data must not pass for this one while, or if, parsing fails.
+			Config.lastData = null;
+
 			// load file and parse data with sax
 			final KvtmlParserWithSax parser = new KvtmlParserWithSax(
 					Config.inputFile.getPath());
@@ -168,9 +171,6 @@ public class VocabFileActivity extends BaseMenuActivity {
 			sProgressDialog.setMessage(new File(mLastFilename).getName());
 
 			sProgressDialog.show();
-
-			// The last file's data must not pass for this one while, or if, parsing fails.
-			Config.lastData = null;
 
 			// create new thread:
 			Thread thread = new Thread(new Runnable() {
@@ -206,7 +206,10 @@ public class VocabFileActivity extends BaseMenuActivity {
 			thread.start();
 
 		} catch (Exception e) {
+			// A file that cannot be opened, e.g. deleted since it was listed, is refused as one
+			// that fails to parse.
 			e.printStackTrace();
+			initialize();
 		}
 	}
 

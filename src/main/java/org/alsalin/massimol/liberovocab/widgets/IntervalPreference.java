@@ -158,10 +158,19 @@ public class IntervalPreference extends DialogPreference {
 	 * Set the value from the contents of the edit texts.
 	 */
 	protected void updateInterval() {
-		// This builds "MM:DD:HH", so 1, 2 and 3 become "01:02:03". Each box must hold an integer.
-		setValue(String.format("%02d:%02d:%02d", Integer.valueOf(mMonthsEdit.getEditableText().toString()),
-				Integer.valueOf(mDaysEdit.getEditableText().toString()), 
-				Integer.valueOf(mHoursEdit.getEditableText().toString())));
+		// This builds "MM:DD:HH", so 1, 2 and 3 become "01:02:03". A box that holds no integer
+		// keeps the part that the interval already has.
+		setValue(String.format("%02d:%02d:%02d", typedPart(mMonthsEdit, DateItem.MONTHS),
+				typedPart(mDaysEdit, DateItem.DAYS),
+				typedPart(mHoursEdit, DateItem.HOURS)));
+	}
+
+	private int typedPart(EditText edit, DateItem part) {
+		try {
+			return Integer.valueOf(edit.getEditableText().toString());
+		} catch (NumberFormatException e) {
+			return mInterval.getPart(part);
+		}
 	}
 
 	/*
