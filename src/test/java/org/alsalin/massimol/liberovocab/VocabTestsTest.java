@@ -191,13 +191,17 @@ public class VocabTestsTest
         ListView list = (ListView) test.findViewById(R.id.list);
         String question = text(test, R.id.text_question);
         int right = choice(list, answer(question).text);
+        int count = answer(question).grade.count;
         assertEquals(4, list.getChildCount());
         shadowOf(list).performItemClick(right);
         assertEquals(test.getResources().getColor(R.color.right_answer, null), background(list, right));
+        // A second tap while the choice is shown counts for nothing.
+        shadowOf(list).performItemClick(right);
         Screens.idle(0);
         assertEquals("1/6", title(test));
         Screens.idle(1000);
         assertEquals("2/6", title(test));
+        assertEquals(count + 1, answer(question).grade.count);
         assertNotEquals(question, text(test, R.id.text_question));
 
         question = text(test, R.id.text_question);
@@ -231,6 +235,7 @@ public class VocabTestsTest
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
     public void flashcardsShowTheAnswerGradeByRightOrWrongAndSkipByNext() throws Exception
     {
         FlashcardActivity test = start(filter(open(), R.id.button_fc, false));
@@ -242,6 +247,8 @@ public class VocabTestsTest
         left.performClick();
         assertEquals(View.VISIBLE, answerBox.getVisibility());
         assertEquals(answer.text, text(test, R.id.text_fc_answer));
+        float large = test.getResources().getDimension(R.dimen.large_text);
+        assertEquals(large, ((TextView) test.findViewById(R.id.text_question)).getTextSize(), 0.1f);
         assertEquals("Right", left.getText().toString());
         int grade = answer.grade.currentGrade;
         left.performClick();
@@ -400,6 +407,10 @@ public class VocabTestsTest
         list = (ListView) c.get().findViewById(android.R.id.list);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(Config.lastData.collectionsOfLessons.isEmpty());
+
+        // Brought back without its data (the app was restarted), the screen closes.
+        CollectionBrowserDialog.data = null;
+        assertTrue(Robolectric.buildActivity(CollectionBrowserDialog.class).setup().get().isFinishing());
     }
 
     @Test

@@ -48,24 +48,25 @@ public class VocabFileActivity extends BaseMenuActivity {
 
 	private Button mStatsButton; // set visible only if there are previous stats
 
-	// progress dialog
-	private static ProgressDialog sProgressDialog;
-	private static Handler sProgressHandler = new Handler() {
+	// progress dialog: each screen has its own, so a parse left over from a screen that is gone
+	// dismisses only that screen's dialog
+	private ProgressDialog mProgressDialog;
+	private Handler mProgressHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			sProgressDialog.setProgress(msg.arg1);
+			mProgressDialog.setProgress(msg.arg1);
 		}
 	};
 	/**
 	 * Called from the parsing thread, so it never touches the dialog directly; the handler applies
 	 * the progress on its own thread.
 	 */
-	private static KvtmlFileReader.OnReadingFileListener mOnReadingFileListener = new KvtmlFileReader.OnReadingFileListener() {
+	private KvtmlFileReader.OnReadingFileListener mOnReadingFileListener = new KvtmlFileReader.OnReadingFileListener() {
         public void onReadingFile (long bytesRead, long totalBytes) {
-            Message msg = sProgressHandler.obtainMessage();
+            Message msg = mProgressHandler.obtainMessage();
             // Progress is counted in bytes, the same unit as the dialog maximum set from
             // getFileSize().
             msg.arg1 = (int) bytesRead;
-            sProgressHandler.sendMessage(msg);
+            mProgressHandler.sendMessage(msg);
         }
 	};
 
@@ -132,8 +133,8 @@ public class VocabFileActivity extends BaseMenuActivity {
 
 		mLoadingText = getResources().getString(R.string.loading_label);
 
-		sProgressDialog = new ProgressDialog(this);
-		sProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		mProgressDialog = new ProgressDialog(this);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
 		// With no data URI, Config.inputFile must already be set before this activity starts. The
 		// name, without the path, is the key for stats lookups.
@@ -164,13 +165,13 @@ public class VocabFileActivity extends BaseMenuActivity {
 			kvtmlFileReader
 					.setOnReadingFileListener(mOnReadingFileListener);
 
-			sProgressDialog.setProgress(0);
+			mProgressDialog.setProgress(0);
 			// The maximum is the file size in bytes, matching the bytesRead values sent by the
 			// listener.
-			sProgressDialog.setMax((int) kvtmlFileReader.getFileSize());
-			sProgressDialog.setMessage(new File(mLastFilename).getName());
+			mProgressDialog.setMax((int) kvtmlFileReader.getFileSize());
+			mProgressDialog.setMessage(new File(mLastFilename).getName());
 
-			sProgressDialog.show();
+			mProgressDialog.show();
 
 			// create new thread:
 			Thread thread = new Thread(new Runnable() {
@@ -190,7 +191,7 @@ public class VocabFileActivity extends BaseMenuActivity {
 					// once parsing ends, whether or not it succeeded.
 					Runnable runnable = new Runnable() {
 						public void run() {
-							sProgressDialog.dismiss();
+							mProgressDialog.dismiss();
 							initialize();
 							if (!isFinishing()) {
 								setTitleInActionBar();
@@ -416,6 +417,15 @@ public class VocabFileActivity extends BaseMenuActivity {
 				);
 
 		mTextViewForActionBar.setText(title);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen, so the parse's later dismiss does nothing.
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -34,9 +34,9 @@ public class CollectionListAdapter extends ArrayAdapter<Kvtml.Collect> implement
   private List<Kvtml.Collect> mItems;
 
   /**
-   * Shared by all instances and set only from the first context that reaches initialize().
+   * Set in initialize() from this adapter's own context.
    */
-  private static LayoutInflater sInflater = null;
+  private LayoutInflater mInflater = null;
 
   public CollectionListAdapter(Context context, int textViewResourceId) {
     super(context, textViewResourceId);
@@ -58,7 +58,7 @@ public class CollectionListAdapter extends ArrayAdapter<Kvtml.Collect> implement
     View v = convertView;
     ViewHolder holder;
     if (v == null) {
-      v = sInflater.inflate(R.layout.item_collection_list, null);
+      v = mInflater.inflate(R.layout.item_collection_list, null);
       holder = new ViewHolder();
       holder.text_1 = (TextView) v.findViewById(R.id.rowtext_1);//name
       holder.text_2 = (TextView) v.findViewById(R.id.rowtext_2);//comment
@@ -154,8 +154,8 @@ public class CollectionListAdapter extends ArrayAdapter<Kvtml.Collect> implement
   }
 
   private void initialize(Context context){
-    if (sInflater == null) {
-      sInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    if (mInflater == null) {
+      mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
   }
 

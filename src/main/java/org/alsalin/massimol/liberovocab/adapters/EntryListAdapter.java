@@ -40,9 +40,9 @@ public class EntryListAdapter extends ArrayAdapter<Kvtml.Entry> implements Secti
   private List<Kvtml.Entry> mItems; 
   
   /**
-   * Shared by all instances and set only from the first context that reaches initialize().
+   * Set in initialize() from this adapter's own context.
    */
-  private static LayoutInflater sInflater = null;
+  private LayoutInflater mInflater = null;
 
   public EntryListAdapter(Context context, int textViewResourceId) {
     super(context, textViewResourceId);
@@ -65,7 +65,7 @@ public class EntryListAdapter extends ArrayAdapter<Kvtml.Entry> implements Secti
     View v = convertView;
     ViewHolder holder;
     if (v == null) {
-      v = sInflater.inflate(R.layout.item_entry_list, null);
+      v = mInflater.inflate(R.layout.item_entry_list, null);
       holder = new ViewHolder();
       holder.text = (TextView) v.findViewById(R.id.rowtext);
       holder.text2 = (TextView) v.findViewById(R.id.rowtext2);
@@ -78,9 +78,8 @@ public class EntryListAdapter extends ArrayAdapter<Kvtml.Entry> implements Secti
     Kvtml.Entry entry = getItem(position);
 
     // Builds the secondary line from every non-blank translation except the display language, each
-    // prefixed with INDENT_STRING. With keys {en, it, de}, display "en" and both others filled,
-    // keyLength is 3. A newline follows the first (count 1 < 2) but not the second, giving
-    // "\t<it>\n\t<de>".
+    // prefixed with INDENT_STRING. A newline comes before each shown one but the first, so with keys
+    // {en, it, de}, display "en" and both others filled this gives "\t<it>\n\t<de>".
     Object[] translationKeys = entry.translations.keySet().toArray();
     int keyLength = translationKeys.length;
     String translations = "";
@@ -89,11 +88,11 @@ public class EntryListAdapter extends ArrayAdapter<Kvtml.Entry> implements Secti
       String key = String.valueOf(translationKeys[i]);
       String tranlr = entry.translations.get(key).text.trim();
       if (!key.equals(mDisplayLanguageId) && tranlr.length() > 0){
-        translations +=  INDENT_STRING + tranlr ;
-        translrCount++;
-        if(translrCount < keyLength-1){
+        if(translrCount > 0){
           translations += '\n';
         }
+        translations +=  INDENT_STRING + tranlr ;
+        translrCount++;
       }
     }
     
@@ -199,8 +198,8 @@ public class EntryListAdapter extends ArrayAdapter<Kvtml.Entry> implements Secti
   }
 
   private void initialize(Context context){
-    if (sInflater == null) {
-      sInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    if (mInflater == null) {
+      mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
   }
 

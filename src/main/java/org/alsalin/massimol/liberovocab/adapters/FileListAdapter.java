@@ -19,15 +19,15 @@ import org.alsalin.massimol.liberovocab.R;
 public class FileListAdapter extends ArrayAdapter<String> {
 
   /**
-   * Reassigned by every constructor, so all instances use the latest context's inflater.
+   * Set by the constructor from this adapter's own context.
    */
-  private static LayoutInflater sInflater = null;
+  private LayoutInflater mInflater = null;
   private String mParentDirText = null;
   private int mViewResource;
 
   public FileListAdapter(Context context, int textViewResourceId) {
     super(context, textViewResourceId);
-    sInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     mViewResource = textViewResourceId;
   }
 
@@ -38,7 +38,7 @@ public class FileListAdapter extends ArrayAdapter<String> {
     if (v == null) {
       // The row layout is the resource id passed to the constructor, and it must contain
       // R.id.rowtext.
-      v = sInflater.inflate(mViewResource, null);
+      v = mInflater.inflate(mViewResource, null);
       holder = new ViewHolder();
       holder.text = (TextView) v.findViewById(R.id.rowtext);
       v.setTag(holder);

@@ -14,14 +14,14 @@ import org.alsalin.massimol.liberovocab.dialogs.RecentFilesDialog;
 public class RecentFilesAdapter extends ArrayAdapter<RecentFilesDialog.RecentItem> {
 
   /**
-   * Reassigned by every constructor, so all instances use the latest context's inflater.
+   * Set by the constructor from this adapter's own context.
    */
-  private static LayoutInflater sInflater = null;
+  private LayoutInflater mInflater = null;
   private int mViewResource;
 
   public RecentFilesAdapter(Context context, int textViewResourceId) {
     super(context, textViewResourceId);
-    sInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     mViewResource = textViewResourceId;
   }
 
@@ -32,7 +32,7 @@ public class RecentFilesAdapter extends ArrayAdapter<RecentFilesDialog.RecentIte
     if (v == null) {
       // The row layout is the constructor's resource id, and it must contain R.id.rowtext and
       // R.id.rowtext2.
-      v = sInflater.inflate(mViewResource, null);
+      v = mInflater.inflate(mViewResource, null);
       holder = new ViewHolder();
       holder.text = (TextView) v.findViewById(R.id.rowtext);
       // Set only when the row is created, since no path ever changes this color on a recycled row.

@@ -131,6 +131,12 @@ public class CollectionBrowserDialog extends AppCompatActivity {
     				mTypeOfCollection = intent.getIntExtra("typeOfCollection", SAVE_COLLECTION_OF_LESSONS);
 		}
 
+		// Without data there is nothing to list, so the screen closes.
+		if (data == null) {
+			finish();
+			return;
+		}
+
 		ArrayList<Kvtml.Collect> entries = new ArrayList<Kvtml.Collect>();
     			// Lesson modes list data.collectionsOfLessons, entry modes list
     			// data.collectionsOfEntries; only the two modify modes show the Remove button.
@@ -197,9 +203,9 @@ public class CollectionBrowserDialog extends AppCompatActivity {
 			}
 		});
 
-		// loadEntries assigns sAdapter, so it has to run before setAdapter.
+		// loadEntries assigns mAdapter, so it has to run before setAdapter.
 		loadEntries(entries);
-		list.setAdapter(sAdapter);
+		list.setAdapter(mAdapter);
 
 		mResultsNumText = (TextView) findViewById(R.id.text_results_num);
 
@@ -210,7 +216,7 @@ public class CollectionBrowserDialog extends AppCompatActivity {
 			public void onFilterComplete(int count) {
 				if (mFilterText != null) {
 					// Show the number of records in the list bolded
-					count = sAdapter.getCount();
+					count = mAdapter.getCount();
 					mResultsNumText.setText(Html.fromHtml("<b>Results: </b>"
 							+ String.format("%d", count)));
 					mResultsNumText.setVisibility(View.VISIBLE);
@@ -232,7 +238,7 @@ public class CollectionBrowserDialog extends AppCompatActivity {
 				} else {
 					mFilterText = null;
 				}
-				CollectionBrowserDialog.this.sAdapter.getFilter().filter(
+				CollectionBrowserDialog.this.mAdapter.getFilter().filter(
 						mFilterText, mFilterListener);
 			}
 
@@ -395,7 +401,7 @@ public class CollectionBrowserDialog extends AppCompatActivity {
 	}
 	
 	/**
-	 * Fills sAdapter from the given collections, sorted by name when "doSort" is true, otherwise
+	 * Fills mAdapter from the given collections, sorted by name when "doSort" is true, otherwise
 	 * in the order given.
 	 */
 	private void loadEntries(ArrayList<Kvtml.Collect> entries) {
@@ -430,7 +436,7 @@ public class CollectionBrowserDialog extends AppCompatActivity {
 			map.add(it.next());
 		}
 
-		sAdapter = new CollectionListAdapter(this, R.id.rowtext, map);
+		mAdapter = new CollectionListAdapter(this, R.id.rowtext, map);
     }
     
     /**
@@ -442,14 +448,15 @@ public class CollectionBrowserDialog extends AppCompatActivity {
     			return null;
     		}
     		
-    		// The TreeSet treats names equal apart from case as duplicates, so "Verbs" and "verbs"
-    		// leave only the first one added.
+    		// Names equal apart from case, such as "Verbs" and "verbs", are told apart by case, so
+    		// the TreeSet keeps both.
     		SortedSet<Kvtml.Collect> sortedEntries = new TreeSet<Kvtml.Collect>(
 				new Comparator<Kvtml.Collect>() {
 					public int compare(Kvtml.Collect e1,
 							Kvtml.Collect e2) {
 						// Compare the name of the entries, ignoring case
-						return e1.name.compareToIgnoreCase(e2.name);
+						int result = e1.name.compareToIgnoreCase(e2.name);
+						return result != 0 ? result : e1.name.compareTo(e2.name);
 					}
 				});
 
@@ -481,9 +488,9 @@ public class CollectionBrowserDialog extends AppCompatActivity {
 	}
 
 	/**
-	 * Static and replaced on every loadEntries, so all instances share the latest adapter.
+	 * Replaced on every loadEntries.
 	 */
-	private static CollectionListAdapter sAdapter;
+	private CollectionListAdapter mAdapter;
 
     // To store the text the user entered in the text box
     private String mFilterText = null;

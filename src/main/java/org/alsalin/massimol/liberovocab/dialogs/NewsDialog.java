@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -55,9 +56,22 @@ public class NewsDialog extends AppCompatActivity
 
         List<String> keys = new ArrayList<String>();
         keys.addAll(messages.keySet());
-        // Keys are compared as strings, not as version numbers: "1.10" sorts before "1.9", so
-        // after the reverse "1.9" is listed first.
-        Collections.sort(keys);
+        // Keys are compared as version numbers, part by part: the longer of two digit strings is
+        // the larger, so "1.10" sorts after "1.9" and, after the reverse, is listed first.
+        Collections.sort(keys, new Comparator<String>()
+        {
+            public int compare(String a, String b)
+            {
+                String[] x = a.split("\\."), y = b.split("\\.");
+                for(int i = 0; i < x.length && i < y.length; i++)
+                {
+                    int c = x[i].length() != y[i].length() ? x[i].length() - y[i].length() : x[i].compareTo(y[i]);
+                    if(c != 0)
+                        return c;
+                }
+                return x.length - y.length;
+            }
+        });
         Collections.reverse(keys);
 
         if(mLimit != 0)

@@ -246,6 +246,8 @@ public abstract class OpenDialog extends AppCompatActivity
     protected void onSaveInstanceState(Bundle state)
     {
         super.onSaveInstanceState(state);
+        if(mCurrentEntry == null)
+            return;
         // Uses the preference name as the bundle key, so initialize can read the path back under
         // the same key.
         state.putString(mLastPathPrefName, mCurrentEntry.getPath());

@@ -144,7 +144,7 @@ public class RecentFilesDialog extends AppCompatActivity
         Intent intent = new Intent();
         intent.setData(
             Uri.parse(
-                createRecentFile(Config.recentFilesList[position]).getLocalPath()
+                mAdapter.getItem(position).getLocalPath()
             )
         );
         setResult(RESULT_OK, intent);

@@ -190,7 +190,7 @@ public final class KvtmlParserWithSax{
                 	// unchanged. The formatter is lenient by default, so out-of-range values such
                 	// as month 13 roll over rather than fail.
                 	try {
-        				final DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        				final DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         				mKvtml.date = formatter.parse(element_text.toString());
         			} catch (final ParseException e) {
 

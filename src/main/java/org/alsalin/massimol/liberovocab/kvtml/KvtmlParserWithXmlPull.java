@@ -97,7 +97,7 @@ public final class KvtmlParserWithXmlPull {
         @Override
         public void parse() throws XmlPullParserException, IOException {
             // Information dates must look like 2024-03-15. Anything else fails to parse.
-            final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
             boolean quit = false;
             do {

@@ -80,7 +80,7 @@ public class IntervalPreference extends DialogPreference {
 		((Button)mView.findViewById(R.id.interval_hours_down)).setOnClickListener(
 				new DecrementClickListener(DateItem.HOURS));
 		// The limits are 12 months, 31 days and 24 hours, and no part goes below 0. Each press
-		// changes mInterval at once, but nothing is persisted until OK.
+		// changes mInterval at once, but nothing is persisted until OK, and Cancel undoes it.
 		updateTexts();
 		return(mView);
 	}
@@ -185,8 +185,12 @@ public class IntervalPreference extends DialogPreference {
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);
-		// A cancelled dialog persists nothing and sends no change notification.
-		if(!positiveResult) return;
+		// A cancelled dialog persists nothing and sends no change notification; the button
+		// presses are dropped and the interval is the persisted one again.
+		if(!positiveResult) {
+			mInterval.set(getPersistedString(mInterval.toString()));
+			return;
+		}
 		// numbers typed into the boxes count as well as the button presses
 		updateInterval();
 		// if we have positive OK, persist the string value if needed

@@ -58,7 +58,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		// minValue and maxValue come from the app namespace, with defaults 0 and 10.
 		mMinValue=attrs.getAttributeIntValue(PREFERENCE_NS, ATTR_MIN_VALUE, mMinValue);
 		mMaxValue=attrs.getAttributeIntValue(PREFERENCE_NS, ATTR_MAX_VALUE, mMaxValue);
-		// An android:defaultValue in the XML takes precedence over the persisted value.
+		// An android:defaultValue in the XML is the start value; a persisted value replaces it in
+		// onSetInitialValue, once the preference can read it.
 		mProgress=attrs.getAttributeIntValue(ANDROID_NS, ATTR_DEFAULT_VALUE, getPersistedInt(mDefaultValue));
 		
 		setPersistent(true);
@@ -83,11 +84,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	
 	@Override
     public void onProgressChanged(SeekBar seek, int newProgress, boolean fromTouch) {
-		// Each move is reported to the change listener, but the value is persisted only when the
-		// dialog closes with OK.
+		// Each move shows the value; the change listener hears of it and it is persisted only when
+		// the dialog closes with OK.
 		mProgress=newProgress+mMinValue;
 		mValueText.setText(String.valueOf(mProgress));
-		callChangeListener(mProgress);
     }
 
     public void onStartTrackingTouch(SeekBar seek) {}
@@ -105,14 +105,19 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     	mProgress=mDefaultValue;
     	persistInt(mProgress);
     	if(mSeekBar!=null) {
-    		mSeekBar.setProgress(mDefaultValue);
+    		mSeekBar.setProgress(mDefaultValue-mMinValue);
     	}
     }
 
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);
-		if(!positiveResult) return;
+		// Cancel drops the moves: the value is the persisted one again.
+		if(!positiveResult) {
+			mProgress=getPersistedInt(mProgress);
+			return;
+		}
+		callChangeListener(mProgress);
         if(shouldPersist())
 	        persistInt(mProgress);
         notifyChanged();
@@ -122,6 +127,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	public CharSequence getSummary() {
 		// This is the prefix set by setSummaryPrefixText, followed by the current value.
 		return (String.format("%s %s", mSummaryText, mProgress));
+	}
+
+	@Override
+	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+		if(restorePersistedValue) mProgress=getPersistedInt(mProgress);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package org.alsalin.massimol.liberovocab.activities.test_types;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -94,7 +95,7 @@ public class FlashcardActivity extends TestActivity {
 		if (mButtonLeft.getTag().equals(VIEW_MODE)) {
                     setUIForSecondPhase();
                     mQuestionText.setText(transQuestion.text);
-	            mQuestionText.setTextSize(getResources().getDimension(
+	            mQuestionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 	                    R.dimen.large_text));
                     mButtonToShowQuestionText.setEnabled(false);
                     mButtonToShowQuestionText.setVisibility(View.GONE);
@@ -132,7 +133,7 @@ public class FlashcardActivity extends TestActivity {
 		if (mButtonRight.getTag().equals(VIEW_MODE)) {
                   if (mediaPlayer != null)
                     mediaPlayer.release();
-                    mQuestionText.setTextSize(getResources().getDimension(
+                    mQuestionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                             R.dimen.large_text));
                     // Builds a new question from the same data without calling correct() or
                     // mistake().

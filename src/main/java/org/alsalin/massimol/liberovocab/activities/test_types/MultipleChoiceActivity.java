@@ -17,7 +17,10 @@ import org.alsalin.massimol.liberovocab.kvtml.Kvtml;
 public class MultipleChoiceActivity extends TestActivity {
 
     /** Adapter for easy filling of ListViews. */
-    private static WordListAdapter sAdapter;
+    private WordListAdapter mAdapter;
+
+    /** Set by the first tap on a question; later taps wait for the next question. */
+    private boolean mAnswered = false;
 
     /**
      * OnClickListener of the list items.
@@ -28,6 +31,9 @@ public class MultipleChoiceActivity extends TestActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, final View view,
                 final int position, long id) {
+            if (mAnswered)
+              return;
+            mAnswered = true;
             if (mediaPlayer != null)
               mediaPlayer.release();
             final TextView tv = (TextView) view.findViewById(R.id.rowtext);
@@ -59,6 +65,7 @@ public class MultipleChoiceActivity extends TestActivity {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 tv.setBackgroundResource(R.color.window_background);
+                                mAnswered = false;
                                 updateQuestion();
                             }
                         });
@@ -80,8 +87,8 @@ public class MultipleChoiceActivity extends TestActivity {
         ListView lv = (ListView) findViewById(R.id.list);
         lv.setOnItemClickListener(mOnItemClickListener);
         lv.setDividerHeight((int) (Config.distanceLimitTouch * getResources().getDisplayMetrics().density + 0.5f));
-        sAdapter = new WordListAdapter(this, R.id.rowtext);
-        lv.setAdapter(sAdapter);
+        mAdapter = new WordListAdapter(this, R.id.rowtext);
+        lv.setAdapter(mAdapter);
 
         // Set before restart() so the first question already gets Config.choiceNumber choices.
         mMaxItems = Config.choiceNumber;
@@ -98,7 +105,7 @@ public class MultipleChoiceActivity extends TestActivity {
         }
 
         // Filling list adapter.
-        sAdapter.clear();
+        mAdapter.clear();
         // Rows are added in entry order, so a clicked position can be compared with
         // getSolutionIndex().
         final int size = mQuestion.getQuestionEntries().size();
@@ -109,16 +116,16 @@ public class MultipleChoiceActivity extends TestActivity {
                 // Empty text and a missing translation both add a placeholder row, which keeps row
                 // positions aligned with entry indices.
                 if (entryText.equals("")) { // to treat empty entries
-                    sAdapter.add("- - -");
+                    mAdapter.add("- - -");
                 }
                 else {
-                    sAdapter.add(entryText);
+                    mAdapter.add(entryText);
                 }            
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 System.err
                 .println("### ERROR: Exception in MultipleChoiceActivity ###");
-                sAdapter.add("- - -");
+                mAdapter.add("- - -");
 
            }
         }
