@@ -32,7 +32,7 @@ public class BaseMenuActivity extends AppCompatActivity
         if (mMenuLayout == null)
         {
             // Looked up lazily; if the view has no menu_layout, nothing is coloured.
-            mMenuLayout = (LinearLayout) findViewById(R.id.menu_layout);
+            mMenuLayout = findViewById(R.id.menu_layout);
             if (mMenuLayout == null)
             {
                 return;

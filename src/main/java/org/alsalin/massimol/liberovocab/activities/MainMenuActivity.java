@@ -91,7 +91,7 @@ public class MainMenuActivity extends BaseMenuActivity
 
         setContentView(R.layout.activity_main);
 
-        ((Button) findViewById(R.id.button_open_file)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.button_open_file).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -101,7 +101,7 @@ public class MainMenuActivity extends BaseMenuActivity
         }); // button_open_file
 
         // Kept in a field because toggleMenuButtons shows or hides it.
-        mOpenRecentFileButton = (Button) findViewById(R.id.button_open_recent_file);
+        mOpenRecentFileButton = findViewById(R.id.button_open_recent_file);
         mOpenRecentFileButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -111,7 +111,7 @@ public class MainMenuActivity extends BaseMenuActivity
             }
         }); // button_open_recent_file
 
-        ((Button) findViewById(R.id.button_settings)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.button_settings).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -120,7 +120,7 @@ public class MainMenuActivity extends BaseMenuActivity
             }
         }); // button_settings
 
-        ((Button) findViewById(R.id.button_quit)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.button_quit).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -198,7 +198,7 @@ public class MainMenuActivity extends BaseMenuActivity
         alert.show();
 
         // Make the textview clickable. Must be called after alert.show()!
-        TextView textView = (TextView) alert.findViewById(android.R.id.message);
+        TextView textView = alert.findViewById(android.R.id.message);
         // Turns web addresses in the message into links and lets long text scroll inside the
         // dialog.
         textView.setAutoLinkMask(Linkify.WEB_URLS);
@@ -233,7 +233,7 @@ public class MainMenuActivity extends BaseMenuActivity
         alert.show();
 
         // Make the textview clickable. Must be called after alert.show()!
-        TextView textView = (TextView) alert.findViewById(android.R.id.message);
+        TextView textView = alert.findViewById(android.R.id.message);
         textView.setAutoLinkMask(Linkify.WEB_URLS);
         textView.setScroller(new Scroller(this));
         textView.setVerticalScrollBarEnabled(true);

@@ -98,7 +98,7 @@ public class VocabFileActivity extends BaseMenuActivity {
 
 		LayoutInflater inflator = LayoutInflater.from(this);
 		View view = inflator.inflate(R.layout.view_action_bar_scrollable, null);
-		mTextViewForActionBar = (TextView) view
+		mTextViewForActionBar = view
 				.findViewById(R.id.action_bar_title);
 
 		actionBar.setCustomView(view);
@@ -255,14 +255,14 @@ public class VocabFileActivity extends BaseMenuActivity {
 		// set text on title
 		setTitle(getResources().getString(R.string.title_back_to_main_menu));
 
-		TextView textViewFilename = (TextView) findViewById(R.id.text_filename);
+		TextView textViewFilename = findViewById(R.id.text_filename);
 		// For example, "words.kvtml" is shown as "words".
 		String filenameWithoutExt = Config.inputFile.getName().replace(
 				".kvtml", "");
 		textViewFilename.setText(filenameWithoutExt);
 
 		// multiple choice
-		Button button = (Button) findViewById(R.id.button_multiple_choice);
+		Button button = findViewById(R.id.button_multiple_choice);
 		if (singleIdentifier == false) {
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -286,7 +286,7 @@ public class VocabFileActivity extends BaseMenuActivity {
 		}
 
 		// qna
-		button = (Button) findViewById(R.id.button_qna);
+		button = findViewById(R.id.button_qna);
 		if (singleIdentifier == false) {
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -308,7 +308,7 @@ public class VocabFileActivity extends BaseMenuActivity {
 		}
 
 		// flashcards
-		button = (Button) findViewById(R.id.button_fc);
+		button = findViewById(R.id.button_fc);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (Config.lastData.lessons.isEmpty()) {
@@ -326,7 +326,7 @@ public class VocabFileActivity extends BaseMenuActivity {
 		});
 
 		// browse entries
-		button = (Button) findViewById(R.id.button_browse);
+		button = findViewById(R.id.button_browse);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The dialog reads its entries from this static field, so it must be set before
@@ -346,7 +346,7 @@ public class VocabFileActivity extends BaseMenuActivity {
 		});
 
 		// statistics
-		mStatsButton = (Button) findViewById(R.id.button_statistics);
+		mStatsButton = findViewById(R.id.button_statistics);
 		mStatsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// get top N mistaken

@@ -60,9 +60,9 @@ public class CollectionListAdapter extends ArrayAdapter<Kvtml.Collect> implement
     if (v == null) {
       v = mInflater.inflate(R.layout.item_collection_list, null);
       holder = new ViewHolder();
-      holder.text_1 = (TextView) v.findViewById(R.id.rowtext_1);//name
-      holder.text_2 = (TextView) v.findViewById(R.id.rowtext_2);//comment
-      holder.text_3 = (TextView) v.findViewById(R.id.rowtext_3);//date
+      holder.text_1 = v.findViewById(R.id.rowtext_1);//name
+      holder.text_2 = v.findViewById(R.id.rowtext_2);//comment
+      holder.text_3 = v.findViewById(R.id.rowtext_3);//date
       v.setTag(holder);
     }
     else {

@@ -67,8 +67,8 @@ public class EntryListAdapter extends ArrayAdapter<Kvtml.Entry> implements Secti
     if (v == null) {
       v = mInflater.inflate(R.layout.item_entry_list, null);
       holder = new ViewHolder();
-      holder.text = (TextView) v.findViewById(R.id.rowtext);
-      holder.text2 = (TextView) v.findViewById(R.id.rowtext2);
+      holder.text = v.findViewById(R.id.rowtext);
+      holder.text2 = v.findViewById(R.id.rowtext2);
       v.setTag(holder);
     }
     else {

@@ -40,7 +40,7 @@ public class FileListAdapter extends ArrayAdapter<String> {
       // R.id.rowtext.
       v = mInflater.inflate(mViewResource, null);
       holder = new ViewHolder();
-      holder.text = (TextView) v.findViewById(R.id.rowtext);
+      holder.text = v.findViewById(R.id.rowtext);
       v.setTag(holder);
     }
     else {

@@ -51,8 +51,8 @@ public class LessonExpListAdapter extends BaseExpandableListAdapter {
       v = inflater.inflate(R.layout.item_lesson_list, null); 
     }
 
-    TextView textView = (TextView) v.findViewById(R.id.textView); 
-    CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox);
+    TextView textView = v.findViewById(R.id.textView); 
+    CheckBox checkBox = v.findViewById(R.id.checkBox);
 
     textView.setText(child.name);
 
@@ -103,8 +103,8 @@ public class LessonExpListAdapter extends BaseExpandableListAdapter {
     if (groupItem == null) 
       return v;
 
-    TextView textView = (TextView) v.findViewById(R.id.textView); 
-    CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox);
+    TextView textView = v.findViewById(R.id.textView); 
+    CheckBox checkBox = v.findViewById(R.id.checkBox);
 
     textView.setText(groupItem.name);
 

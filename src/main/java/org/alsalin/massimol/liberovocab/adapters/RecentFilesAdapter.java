@@ -34,10 +34,10 @@ public class RecentFilesAdapter extends ArrayAdapter<RecentFilesDialog.RecentIte
       // R.id.rowtext2.
       v = mInflater.inflate(mViewResource, null);
       holder = new ViewHolder();
-      holder.text = (TextView) v.findViewById(R.id.rowtext);
+      holder.text = v.findViewById(R.id.rowtext);
       // Set only when the row is created, since no path ever changes this color on a recycled row.
       holder.text.setTextColor(Color.WHITE);
-      holder.text2 = (TextView) v.findViewById(R.id.rowtext2);
+      holder.text2 = v.findViewById(R.id.rowtext2);
       v.setTag(holder);
     }
     else {

@@ -28,7 +28,7 @@ public class WordListAdapter extends ArrayAdapter<String> {
     if (v == null) {
       v = mInflater.inflate(R.layout.item_word_list, null);
       holder = new ViewHolder();
-      holder.text = (TextView) v.findViewById(R.id.rowtext);
+      holder.text = v.findViewById(R.id.rowtext);
       v.setTag(holder);
     }
     else {

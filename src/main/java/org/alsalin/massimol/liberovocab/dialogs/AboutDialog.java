@@ -32,7 +32,7 @@ public class AboutDialog extends AppCompatActivity
             getResources().getString(R.string.text_about)
         );
 
-        TextView tv = (TextView) findViewById(R.id.text);
+        TextView tv = findViewById(R.id.text);
         tv.setText(Html.fromHtml(about));
     }
 }

@@ -22,10 +22,10 @@ public class ChoiceOtherBaseFolderForAudioFilesDialog extends FileOpenDialog {
 	public void onCreateThis() {
 	    setContentView(R.layout.dialog_file_copy);
 		
-	    TextView label = (TextView)findViewById(R.id.label);
+	    TextView label = findViewById(R.id.label);
 	    label.setText(R.string.label_base_folder_for_audio_files);
 
-	    Button btnCancel = (Button) findViewById(R.id.button_cancel);
+	    Button btnCancel = findViewById(R.id.button_cancel);
 	    btnCancel.setText(R.string.button_cancel);
 	    btnCancel.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
@@ -33,7 +33,7 @@ public class ChoiceOtherBaseFolderForAudioFilesDialog extends FileOpenDialog {
 	        }
 	    });
 
-	    Button btnSel = (Button)findViewById(R.id.button_ok);
+	    Button btnSel = findViewById(R.id.button_ok);
 	    btnSel.setText(R.string.button_select);
 	    btnSel.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {

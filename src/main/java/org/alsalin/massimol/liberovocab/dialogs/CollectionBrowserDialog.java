@@ -71,21 +71,21 @@ public class CollectionBrowserDialog extends AppCompatActivity {
         actionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater inflater = LayoutInflater.from(this);
         View titleview = inflater.inflate(R.layout.view_action_bar_scrollable, null);
-        final TextView actionBarTitle = (TextView) titleview.findViewById(R.id.action_bar_title);
+        final TextView actionBarTitle = titleview.findViewById(R.id.action_bar_title);
         
         actionBar.setCustomView(titleview);		
 
-        TextView description = (TextView)findViewById(R.id.decription);
+        TextView description = findViewById(R.id.decription);
         
-        nameOfCollectionView = (EditText)findViewById(R.id.name_of_collection_edit);
-        TextView nameOfCollectionLabel = (TextView)findViewById(R.id.name_of_collection_label);
+        nameOfCollectionView = findViewById(R.id.name_of_collection_edit);
+        TextView nameOfCollectionLabel = findViewById(R.id.name_of_collection_label);
         nameOfCollectionLabel.setText(R.string.name_of_collection);
         
-        commentOfCollectionView = (EditText)findViewById(R.id.comment_of_collection_edit);
-        TextView commentOfCollectionLabel = (TextView)findViewById(R.id.comment_of_collection_label);
+        commentOfCollectionView = findViewById(R.id.comment_of_collection_edit);
+        TextView commentOfCollectionLabel = findViewById(R.id.comment_of_collection_label);
         commentOfCollectionLabel.setText(R.string.comment_of_collection);
         
-	    Button btnCancel = (Button) findViewById(R.id.button_cancel);
+	    Button btnCancel = findViewById(R.id.button_cancel);
 	    btnCancel.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	            // Shown only if a modify or remove happened since the flag was last cleared.
@@ -97,7 +97,7 @@ public class CollectionBrowserDialog extends AppCompatActivity {
 	        }
 	    });
 	    
-	    final Button buttonRemoveOfCollection = (Button)findViewById(R.id.button_remove);
+	    final Button buttonRemoveOfCollection = findViewById(R.id.button_remove);
 	    buttonRemoveOfCollection.setText(R.string.button_remove);
 	    buttonRemoveOfCollection.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
@@ -110,7 +110,7 @@ public class CollectionBrowserDialog extends AppCompatActivity {
 	        }
 	    });
 	    
-	    final Button buttonOkOfCollection = (Button)findViewById(R.id.button_ok);
+	    final Button buttonOkOfCollection = findViewById(R.id.button_ok);
 	    buttonOkOfCollection.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	            if (nameOfCollectionView.getText().toString().equals("")) {
@@ -186,7 +186,7 @@ public class CollectionBrowserDialog extends AppCompatActivity {
 	    buttonRemoveOfCollection.setVisibility(View.VISIBLE);
 			}
 		
-		ListView list = (ListView) findViewById(android.R.id.list);
+		ListView list = findViewById(android.R.id.list);
 
 		list.setTextFilterEnabled(false);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -207,7 +207,7 @@ public class CollectionBrowserDialog extends AppCompatActivity {
 		loadEntries(entries);
 		list.setAdapter(mAdapter);
 
-		mResultsNumText = (TextView) findViewById(R.id.text_results_num);
+		mResultsNumText = findViewById(R.id.text_results_num);
 
 		// The count is read from the adapter after filtering; it stays hidden while no filter text
 		// is set.
@@ -226,7 +226,7 @@ public class CollectionBrowserDialog extends AppCompatActivity {
 			}
 		};
 
-		EditText filterText = (EditText) findViewById(R.id.text_filter);
+		EditText filterText = findViewById(R.id.text_filter);
 		filterText.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before,

@@ -73,12 +73,12 @@ public class EntryBrowserDialog extends AppCompatActivity {
 			mDisplayLanguageId = data.identifiers.keySet().iterator().next();
 		}
 
-		mList = (ListView) findViewById(android.R.id.list);
+		mList = findViewById(android.R.id.list);
 		mList.setTextFilterEnabled(false);
 
 		loadEntries();
 
-		mResultsNumText = (TextView) findViewById(R.id.text_results_num);
+		mResultsNumText = findViewById(R.id.text_results_num);
 
 		// The count is read from the adapter after filtering; it stays hidden while no filter text
 		// is set.
@@ -97,7 +97,7 @@ public class EntryBrowserDialog extends AppCompatActivity {
 			}
 		};
 
-		EditText filterText = (EditText) findViewById(R.id.text_filter);
+		EditText filterText = findViewById(R.id.text_filter);
 		filterText.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before,

@@ -23,10 +23,10 @@ public class FileCopyDialog extends FileOpenDialog {
 	public void onCreateThis() {
 	    setContentView(R.layout.dialog_file_copy);
 
-	    TextView label = (TextView)findViewById(R.id.label);
+	    TextView label = findViewById(R.id.label);
 	    label.setText(R.string.label_copy_kvtml_files);
 
-	    Button btnCancel = (Button) findViewById(R.id.button_cancel);
+	    Button btnCancel = findViewById(R.id.button_cancel);
 	    btnCancel.setText(R.string.button_cancel);
 	    btnCancel.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
@@ -34,7 +34,7 @@ public class FileCopyDialog extends FileOpenDialog {
 	        }
 	    });
 
-	    Button btnOk = (Button)findViewById(R.id.button_ok);
+	    Button btnOk = findViewById(R.id.button_ok);
 	    btnOk.setText(R.string.button_ok);
 	    btnOk.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {

@@ -24,7 +24,7 @@ public class ManualDialog extends AppCompatActivity
         actionbar.setTitle(R.string.title_manual);
 
         // The string holds simple HTML markup (kept as CDATA in the resource).
-        TextView tv = (TextView) findViewById(R.id.text);
+        TextView tv = findViewById(R.id.text);
         tv.setText(Html.fromHtml(getResources().getString(R.string.text_manual)));
     }
 }

@@ -92,7 +92,7 @@ public class NewsDialog extends AppCompatActivity
             news += String.format("<h2>v%s</h2><p>%s</p>", version, messages.get(version));
         }
 
-        TextView tv = (TextView) findViewById(R.id.text);
+        TextView tv = findViewById(R.id.text);
         tv.setText(Html.fromHtml(news));
     }
 

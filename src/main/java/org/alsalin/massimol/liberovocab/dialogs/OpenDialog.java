@@ -69,8 +69,8 @@ public abstract class OpenDialog extends AppCompatActivity
         mLastPathPrefName = getLastPathPrefName();
         mPrefs = Config.getPrefs();
 
-        mTxtPath = (TextView) findViewById(R.id.currentPath);
-        mTxtGoUp = (TextView) findViewById(R.id.go_to_parent_directory);
+        mTxtPath = findViewById(R.id.currentPath);
+        mTxtGoUp = findViewById(R.id.go_to_parent_directory);
 
         // Use an array adapter to show the file list
         mAdapter = new FileListAdapter(this, R.layout.item_file_list);
@@ -79,7 +79,7 @@ public abstract class OpenDialog extends AppCompatActivity
         mPaths = new ArrayList<DialogEntry>();
 
         // Wire the list view to our array adapter
-        list = (ListView) findViewById(android.R.id.list);
+        list = findViewById(android.R.id.list);
         list.setTextFilterEnabled(true);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

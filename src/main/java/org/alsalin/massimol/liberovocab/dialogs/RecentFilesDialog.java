@@ -53,7 +53,7 @@ public class RecentFilesDialog extends AppCompatActivity
         actionbar.setHomeButtonEnabled(true);
 
         // Wire the list view to our array adapter
-        list = (ListView) findViewById(android.R.id.list);
+        list = findViewById(android.R.id.list);
         list.setTextFilterEnabled(true);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -5,7 +5,6 @@ import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import java.text.ParseException;
@@ -63,21 +62,21 @@ public class IntervalPreference extends DialogPreference {
 		inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mView = inflater.inflate(R.layout.dialog_interval_select, null);
 		// get EditTexts
-		mMonthsEdit = (EditText)mView.findViewById(R.id.interval_months_text);
-		mDaysEdit = (EditText)mView.findViewById(R.id.interval_days_text);
-		mHoursEdit = (EditText)mView.findViewById(R.id.interval_hours_text);
+		mMonthsEdit = mView.findViewById(R.id.interval_months_text);
+		mDaysEdit = mView.findViewById(R.id.interval_days_text);
+		mHoursEdit = mView.findViewById(R.id.interval_hours_text);
 		// tell the buttons to do the right thing
-		((Button)mView.findViewById(R.id.interval_months_up)).setOnClickListener(
+		mView.findViewById(R.id.interval_months_up).setOnClickListener(
 				new IncrementClickListener(DateItem.MONTHS, 12));
-		((Button)mView.findViewById(R.id.interval_months_down)).setOnClickListener(
+		mView.findViewById(R.id.interval_months_down).setOnClickListener(
 				new DecrementClickListener(DateItem.MONTHS));
-		((Button)mView.findViewById(R.id.interval_days_up)).setOnClickListener(
+		mView.findViewById(R.id.interval_days_up).setOnClickListener(
 				new IncrementClickListener(DateItem.DAYS, 31));
-		((Button)mView.findViewById(R.id.interval_days_down)).setOnClickListener(
+		mView.findViewById(R.id.interval_days_down).setOnClickListener(
 				new DecrementClickListener(DateItem.DAYS));
-		((Button)mView.findViewById(R.id.interval_hours_up)).setOnClickListener(
+		mView.findViewById(R.id.interval_hours_up).setOnClickListener(
 				new IncrementClickListener(DateItem.HOURS, 24));
-		((Button)mView.findViewById(R.id.interval_hours_down)).setOnClickListener(
+		mView.findViewById(R.id.interval_hours_down).setOnClickListener(
 				new DecrementClickListener(DateItem.HOURS));
 		// The limits are 12 months, 31 days and 24 hours, and no part goes below 0. Each press
 		// changes mInterval at once, but nothing is persisted until OK, and Cancel undoes it.

@@ -71,9 +71,9 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
         inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView=inflater.inflate(R.layout.dialog_seekbar_preference, null);
-        mValueText=(TextView)myView.findViewById(R.id.seek_preference_text);
+        mValueText=myView.findViewById(R.id.seek_preference_text);
         mValueText.setText(String.valueOf(mProgress));
-        mSeekBar=(SeekBar)myView.findViewById(R.id.seek_preference_bar);
+        mSeekBar=myView.findViewById(R.id.seek_preference_bar);
         // The bar runs from 0 to max minus min, shifted by the minimum. With min 5 and max 20 the
         // bar spans 0 to 15, and a value of 12 sits at 7.
         mSeekBar.setMax(mMaxValue-mMinValue);

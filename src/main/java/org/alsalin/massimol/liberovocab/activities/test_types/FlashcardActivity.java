@@ -58,11 +58,11 @@ public class FlashcardActivity extends TestActivity {
 	    mLearningMode = ((boolean) intent.getSerializableExtra(LEARN_MODE));
 	}
         
-	mLinearLayoutAnswer = (LinearLayout) findViewById(R.id.LinearLayout_answer);
-	mAnswerText = (TextView) findViewById(R.id.text_fc_answer);
-	mCommentText = (TextView) findViewById(R.id.text_fc_comment);
-	mButtonLeft = (Button) findViewById(R.id.button_fc_left);
-	mButtonRight = (Button) findViewById(R.id.button_fc_right);
+	mLinearLayoutAnswer = findViewById(R.id.LinearLayout_answer);
+	mAnswerText = findViewById(R.id.text_fc_answer);
+	mCommentText = findViewById(R.id.text_fc_comment);
+	mButtonLeft = findViewById(R.id.button_fc_left);
+	mButtonRight = findViewById(R.id.button_fc_right);
 	((LinearLayout.LayoutParams) mButtonLeft.getLayoutParams()).rightMargin = pixelsFromDP(Config.distanceLimitTouch);
 
         // In learning mode the answer is visible from the start. Back starts disabled because

@@ -36,7 +36,7 @@ public class MultipleChoiceActivity extends TestActivity {
             mAnswered = true;
             if (mediaPlayer != null)
               mediaPlayer.release();
-            final TextView tv = (TextView) view.findViewById(R.id.rowtext);
+            final TextView tv = view.findViewById(R.id.rowtext);
                 
             // If correct() returns false, the row is not highlighted and no delayed advance is
             // started.
@@ -84,7 +84,7 @@ public class MultipleChoiceActivity extends TestActivity {
         super.onCreate(savedInstanceState);
 
         // Updating list adapter and item click listener.
-        ListView lv = (ListView) findViewById(R.id.list);
+        ListView lv = findViewById(R.id.list);
         lv.setOnItemClickListener(mOnItemClickListener);
         lv.setDividerHeight((int) (Config.distanceLimitTouch * getResources().getDisplayMetrics().density + 0.5f));
         mAdapter = new WordListAdapter(this, R.id.rowtext);

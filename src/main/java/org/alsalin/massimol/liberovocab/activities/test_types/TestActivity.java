@@ -70,9 +70,9 @@ public abstract class TestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         loadContentView();
 
-        mLangText = (TextView) findViewById(R.id.text_lang);
-        mQuestionText = (TextView) findViewById(R.id.text_question);
-        mButtonToShowQuestionText = (Button) findViewById(R.id.button_show_question);
+        mLangText = findViewById(R.id.text_lang);
+        mQuestionText = findViewById(R.id.text_question);
+        mButtonToShowQuestionText = findViewById(R.id.button_show_question);
         mButtonToShowQuestionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

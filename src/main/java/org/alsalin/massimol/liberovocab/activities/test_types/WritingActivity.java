@@ -24,7 +24,7 @@ public class WritingActivity extends TestActivity {
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 
-	mInput = (EditText) findViewById(R.id.edit_question);
+	mInput = findViewById(R.id.edit_question);
 	mInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 	    @Override
@@ -38,7 +38,7 @@ public class WritingActivity extends TestActivity {
 	    }
 	});
 
-	final Button submitGo = (Button) findViewById(R.id.button_go);
+	final Button submitGo = findViewById(R.id.button_go);
 	submitGo.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View view) {
