@@ -29,7 +29,7 @@ public class CollectionListAdapter extends ArrayAdapter<Kvtml.Collect> implement
 
   private HashMap<String,Integer> mAlphaIndices;
   private String[] mSections;
-  private EntryFilter mFilter;
+  private CollectionFilter mFilter;
   private List<Kvtml.Collect> mOriginalItems;
   private List<Kvtml.Collect> mItems;
 
@@ -60,9 +60,9 @@ public class CollectionListAdapter extends ArrayAdapter<Kvtml.Collect> implement
     if (v == null) {
       v = mInflater.inflate(R.layout.item_collection_list, null);
       holder = new ViewHolder();
-      holder.text_1 = v.findViewById(R.id.rowtext_1);//name
-      holder.text_2 = v.findViewById(R.id.rowtext_2);//comment
-      holder.text_3 = v.findViewById(R.id.rowtext_3);//date
+      holder.name = v.findViewById(R.id.rowtext_1);
+      holder.comment = v.findViewById(R.id.rowtext_2);
+      holder.date = v.findViewById(R.id.rowtext_3);
       v.setTag(holder);
     }
     else {
@@ -71,9 +71,9 @@ public class CollectionListAdapter extends ArrayAdapter<Kvtml.Collect> implement
 
     Kvtml.Collect collect = getItem(position);
 
-    holder.text_1.setText(collect.name);
-    holder.text_2.setText(collect.comment);
-    holder.text_3.setText(collect.date);
+    holder.name.setText(collect.name);
+    holder.comment.setText(collect.comment);
+    holder.date.setText(collect.date);
 
     return v;
   }
@@ -119,7 +119,7 @@ public class CollectionListAdapter extends ArrayAdapter<Kvtml.Collect> implement
   @Override
   public Filter getFilter(){
     if (mFilter == null) {
-      mFilter = new EntryFilter();
+      mFilter = new CollectionFilter();
     }
     return mFilter;
   }
@@ -160,12 +160,12 @@ public class CollectionListAdapter extends ArrayAdapter<Kvtml.Collect> implement
   }
 
   private static class ViewHolder {
-    public TextView text_1;
-    public TextView text_2;
-    public TextView text_3;
+    public TextView name;
+    public TextView comment;
+    public TextView date;
   }
 
-  private class EntryFilter extends Filter {
+  private class CollectionFilter extends Filter {
     @Override
     protected FilterResults performFiltering(CharSequence constraint){
       FilterResults results = new FilterResults();

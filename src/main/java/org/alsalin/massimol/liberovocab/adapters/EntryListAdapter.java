@@ -83,16 +83,16 @@ public class EntryListAdapter extends ArrayAdapter<Kvtml.Entry> implements Secti
     Object[] translationKeys = entry.translations.keySet().toArray();
     int keyLength = translationKeys.length;
     String translations = "";
-    int translrCount = 0;
+    int translationCount = 0;
     for (int i=0; i<keyLength; i++) {
       String key = String.valueOf(translationKeys[i]);
-      String tranlr = entry.translations.get(key).text.trim();
-      if (!key.equals(mDisplayLanguageId) && tranlr.length() > 0){
-        if(translrCount > 0){
+      String translation = entry.translations.get(key).text.trim();
+      if (!key.equals(mDisplayLanguageId) && translation.length() > 0){
+        if(translationCount > 0){
           translations += '\n';
         }
-        translations +=  INDENT_STRING + tranlr ;
-        translrCount++;
+        translations +=  INDENT_STRING + translation ;
+        translationCount++;
       }
     }
     
