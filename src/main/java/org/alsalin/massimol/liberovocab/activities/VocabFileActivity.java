@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -364,8 +363,6 @@ public class VocabFileActivity extends BaseMenuActivity {
 					return;
 				}
 
-				Resources resources = getResources();
-
 				// Only the top mistaken entries are shown. doSort is false, so they keep the order
 				// from getTopMistaken.
 				EntryBrowserDialog.data = Config.lastData
@@ -376,7 +373,7 @@ public class VocabFileActivity extends BaseMenuActivity {
 						EntryBrowserDialog.class);
 				intent.putExtra("doSort", false);
 				intent.putExtra("windowTitle",
-						resources.getString(R.string.title_stats));
+						getResources().getString(R.string.title_stats));
 				startActivity(intent);
 			}
 		});

@@ -161,8 +161,7 @@ public class LessonExpListAdapter extends BaseExpandableListAdapter {
       // Checking a parent sets every child and the group to the same state. notifyDataSetChanged
       // then redraws the child checkboxes to match.
       for (int i = 0; i < childCount; i++) {
-        Object child = getChild(groupPosition, i);
-        ((Kvtml.Lesson) child).inpractice = isChecked;
+        ((Kvtml.Lesson) getChild(groupPosition, i)).inpractice = isChecked;
         
       }
       group.inpractice = isChecked;

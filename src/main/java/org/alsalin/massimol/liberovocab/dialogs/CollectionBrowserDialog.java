@@ -22,8 +22,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Iterator;
-import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -429,14 +427,7 @@ public class CollectionBrowserDialog extends AppCompatActivity {
 			return;
 		}
 
-        	Iterator<Kvtml.Collect> it = listToUse.iterator();
-		List<Kvtml.Collect> map = new ArrayList<Kvtml.Collect>();
-
-		while (it.hasNext()) {
-			map.add(it.next());
-		}
-
-		mAdapter = new CollectionListAdapter(this, R.id.rowtext, map);
+		mAdapter = new CollectionListAdapter(this, R.id.rowtext, listToUse);
     }
     
     /**

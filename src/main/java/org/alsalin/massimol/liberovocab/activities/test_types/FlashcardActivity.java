@@ -12,7 +12,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Set;
 
 import org.alsalin.massimol.liberovocab.Config;
 import org.alsalin.massimol.liberovocab.Question;
@@ -175,9 +174,8 @@ public class FlashcardActivity extends TestActivity {
         // Keys added to questionData after the first call are not included.
         if (mLearningMode) {
             if (mEntryIds == null) {
-                Set<String> entrySet = questionData.keySet();
                 mEntryIds = new ArrayList<String>();
-                mEntryIds.addAll(entrySet);
+                mEntryIds.addAll(questionData.keySet());
                 Collections.sort(mEntryIds);
             }
             Kvtml.Entry solution = questionData.get(mEntryIds.get(mPosition));
@@ -233,8 +231,7 @@ public class FlashcardActivity extends TestActivity {
     public int pixelsFromDP(int dips) {
 	// Adding 0.5 rounds to the nearest pixel. For example, 3 dp at density 1.5 gives 4.5 + 0.5 =
 	// 5, where plain truncation would give 4.
-	int pixels = (int) (dips * getResources().getDisplayMetrics().density + 0.5f);
-	return pixels;
+	return (int) (dips * getResources().getDisplayMetrics().density + 0.5f);
     }
 
 

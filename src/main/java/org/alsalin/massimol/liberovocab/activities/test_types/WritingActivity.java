@@ -90,8 +90,7 @@ public class WritingActivity extends TestActivity {
             }
 
 	    // Shown in every branch, after any updateQuestion() call.
-	    Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
-	    toast.show();
+	    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
 
     @Override
